@@ -1,0 +1,84 @@
+package com.zenlavio.sky;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenlavio.sky.config.Constants;
+import com.zenlavio.sky.fragment.MainFragment;
+import com.zenlavio.sky.main.MainActivity;
+import com.zenlavio.sky.tools.PreferencesManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 4: each MainFragment fills its list from the template server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateListTest {
+    private PreferencesManager preferences;
+
+    @Before
+    public void setUp() {
+        Constants._IP = "";
+        preferences = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void listsFillFromTheServerAndTheReplyIsSaved() throws Exception {
+        TestSupport.startTemplateServer();
+        Constants._IP = "127.0.0.1";
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView songs = TestSupport.page(activity, 0);
+        TestSupport.idleUntil(() -> songs.getAdapter().getItemCount() == 2);
+
+        assertEquals(Arrays.asList("生日快乐", "Happy Song"), TestSupport.rowNames(songs));
+        assertEquals(Arrays.asList("海边日落", "Starry Night"), TestSupport.rowNames(TestSupport.page(activity, 1)));
+        assertTrue(preferences.get("ORGINAL_DATA").contains("\"origin\""));
+        assertEquals("127.0.0.1", preferences.get(Constants.IP_ADDRESS));
+    }
+
+    @Test
+    public void aReplyWithoutVersionLeavesTheListAndAFailureStopsTheSpinner() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/service/template", exchange -> {
+            byte[] body = "{\"song\":[{\"image\":\"/a/banner.jpg\",\"id\":1,\"name\":\"无版本\",\"price\":\"0\"}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Constants._IP = "127.0.0.1:" + server.getAddress().getPort();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.idleUntil(() -> !preferences.get("ORGINAL_DATA").isEmpty());
+            assertEquals(6, TestSupport.page(activity, 0).getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+        }
+
+        Constants._IP = "127.0.0.1:1";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainFragment songs = (MainFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) songs.getView().findViewById(R.id.common_swipe_refresh);
+        songs.onRefresh();
+        assertTrue(spinner.isRefreshing());
+        TestSupport.idleUntil(() -> !spinner.isRefreshing());
+    }
+}
