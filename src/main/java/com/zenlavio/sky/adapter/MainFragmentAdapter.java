@@ -39,7 +39,9 @@ public class MainFragmentAdapter extends RecyclerView.Adapter<MainFragmentAdapte
             rowAdapter = new SearchAdapter(parent.getContext(), null);
             rowAdapter.refresh(list);
         }
-        return new ViewHolder(rowAdapter.getView(0, null, parent));
+        View row = rowAdapter.getView(0, null, parent);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new ViewHolder(row);
     }
 
     @Override
