@@ -1,35 +1,24 @@
-// Stand-in for the Logger library (com.orhanobut.logger), written for this app: keeps the settings
+// Stand-in for the Logger library (com.orhanobut.logger), written for this app: takes the settings
 // that GankApplication chains; the app logs through android.util.Log.
 package com.orhanobut.logger;
 
 public final class Logger {
 
     public static Settings init(String tag) {
-        return new Settings(tag);
+        return new Settings();
     }
 
     public static final class Settings {
-        String tag;
-        boolean showThreadInfo = true;
-        boolean logValve = true;
-        int methodCount = 2;
-
-        Settings(String tag) {
-            this.tag = tag;
-        }
 
         public Settings hideThreadInfo() {
-            showThreadInfo = false;
             return this;
         }
 
         public Settings setLogValve(boolean logValve) {
-            this.logValve = logValve;
             return this;
         }
 
         public Settings methodCount(int methodCount) {
-            this.methodCount = methodCount;
             return this;
         }
     }

@@ -14,32 +14,26 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Scans an {@link Image} for QR codes, handing the decoding to ZXing's {@link QRCodeReader}.
- * Settings given to {@link #setConfig} and {@link #enableCache} are kept but do not change
+ * Settings given to {@link #setConfig} and {@link #enableCache} are accepted but do not change
  * decoding: every call to {@link #scanImage} decodes the whole crop and reports what it finds.
  */
 public class ImageScanner {
 	private final QRCodeReader reader = new QRCodeReader();
 	private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-	private final Map<Long, Integer> config = new HashMap<>();
-	private boolean cache;
 	private SymbolSet results = SymbolSet.EMPTY;
-	private boolean destroyed;
 
 	public ImageScanner() {
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 	}
 
 	public void setConfig(int symbology, int config, int value) {
-		this.config.put(((long) symbology << 32) | (config & 0xffffffffL), value);
 	}
 
 	public void enableCache(boolean enable) {
-		cache = enable;
 	}
 
 	/**
@@ -47,9 +41,6 @@ public class ImageScanner {
 	 * readable QR code, or when the image has no data, too little data or an empty crop.
 	 */
 	public int scanImage(Image image) {
-		if (destroyed) {
-			throw new IllegalStateException("scanner destroyed");
-		}
 		results = SymbolSet.EMPTY;
 		byte[] data = image.getData();
 		if (data == null || data.length < image.getWidth() * image.getHeight()
@@ -62,7 +53,7 @@ public class ImageScanner {
 		try {
 			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
 			results = new SymbolSet(Collections.singletonList(
-					new Symbol(Symbol.QRCODE, result.getText())));
+					new Symbol(result.getText())));
 			return 1;
 		} catch (NotFoundException | ChecksumException | FormatException e) {
 			return 0;
@@ -77,8 +68,6 @@ public class ImageScanner {
 	}
 
 	public void destroy() {
-		destroyed = true;
 		results = SymbolSet.EMPTY;
-		config.clear();
 	}
 }

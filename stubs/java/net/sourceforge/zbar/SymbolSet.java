@@ -16,10 +16,6 @@ public class SymbolSet implements Iterable<Symbol> {
 		this.symbols = Collections.unmodifiableList(symbols);
 	}
 
-	public int size() {
-		return symbols.size();
-	}
-
 	@Override
 	public Iterator<Symbol> iterator() {
 		return symbols.iterator();

@@ -101,7 +101,7 @@ public final class FileDownloader {
     public static void start(String url) {
         if (url == null || url.trim().isEmpty()) {
             FileDownloadStatusFailReason reason =
-                    new FileDownloadStatusFailReason(FileDownloadStatusFailReason.TYPE_URL_ILLEGAL, "empty url");
+                    new FileDownloadStatusFailReason(FileDownloadStatusFailReason.TYPE_URL_ILLEGAL);
             notifyListeners(l -> l.onFileDownloadStatusFailed(url, null, reason));
             return;
         }
@@ -153,8 +153,8 @@ public final class FileDownloader {
             // A detached record, so the listener can still show the URL and file name.
             DownloadFileInfo unknown = new DownloadFileInfo(url, config != null ? config.fileDownloadDir : "",
                     fileNameOf(String.valueOf(url)));
-            DeleteDownloadFileFailReason reason = new DeleteDownloadFileFailReason(
-                    DeleteDownloadFileFailReason.TYPE_FILE_RECORD_NOT_EXIST, "no download record for " + url);
+            DeleteDownloadFileFailReason reason =
+                    new DeleteDownloadFileFailReason(DeleteDownloadFileFailReason.TYPE_FILE_RECORD_NOT_EXIST);
             post(listener, () -> listener.onDeleteDownloadFileFailed(unknown, reason));
             return;
         }
@@ -162,8 +162,8 @@ public final class FileDownloader {
         if (remove(info, deleteDownloadedFile)) {
             post(listener, () -> listener.onDeleteDownloadFileSuccess(info));
         } else {
-            DeleteDownloadFileFailReason reason = new DeleteDownloadFileFailReason(
-                    DeleteDownloadFileFailReason.TYPE_DELETE_FILE_FAILED, "can not delete " + info.getFilePath());
+            DeleteDownloadFileFailReason reason =
+                    new DeleteDownloadFileFailReason(DeleteDownloadFileFailReason.TYPE_DELETE_FILE_FAILED);
             post(listener, () -> listener.onDeleteDownloadFileFailed(info, reason));
         }
     }
@@ -302,20 +302,20 @@ public final class FileDownloader {
                 transfer(task);
                 return;
             } catch (Failure f) {
-                fail(task, f.type, f.getMessage());
+                fail(task, f.type);
                 return;
             } catch (IOException | RuntimeException e) {
                 if (attempt >= retries) {
                     fail(task, e instanceof SocketTimeoutException ? FileDownloadStatusFailReason.TYPE_NETWORK_TIMEOUT
-                            : FileDownloadStatusFailReason.TYPE_NETWORK_DENIED, String.valueOf(e));
+                            : FileDownloadStatusFailReason.TYPE_NETWORK_DENIED);
                     return;
                 }
             }
         }
     }
 
-    private static void fail(Task task, String type, String message) {
-        FileDownloadStatusFailReason reason = new FileDownloadStatusFailReason(type, message);
+    private static void fail(Task task, String type) {
+        FileDownloadStatusFailReason reason = new FileDownloadStatusFailReason(type);
         update(task, STATUS_FAILED, l -> l.onFileDownloadStatusFailed(task.info.getUrl(), task.info, reason));
     }
 

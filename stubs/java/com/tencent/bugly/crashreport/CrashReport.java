@@ -10,13 +10,10 @@ public class CrashReport {
     }
 
     public static class UserStrategy {
-        private String appVersion;
-
         public UserStrategy(Context context) {
         }
 
         public void setAppVersion(String appVersion) {
-            this.appVersion = appVersion;
         }
     }
 }

@@ -20,19 +20,13 @@ public interface OnDeleteDownloadFileListener {
         public static final String TYPE_DELETE_FILE_FAILED = "delete_file_failed";
 
         private final String type;
-        private final String message;
 
-        public DeleteDownloadFileFailReason(String type, String message) {
+        public DeleteDownloadFileFailReason(String type) {
             this.type = type;
-            this.message = message;
         }
 
         public String getType() {
             return type;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }

@@ -34,19 +34,13 @@ public interface OnFileDownloadStatusListener {
         public static final String TYPE_SAVE_FILE_NOT_EXIST = "save_file_not_exist";
 
         private final String type;
-        private final String message;
 
-        public FileDownloadStatusFailReason(String type, String message) {
+        public FileDownloadStatusFailReason(String type) {
             this.type = type;
-            this.message = message;
         }
 
         public String getType() {
             return type;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }
