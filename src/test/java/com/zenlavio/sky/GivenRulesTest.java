@@ -143,11 +143,19 @@ public class GivenRulesTest {
             keys.append(v.getKey());
         }
         assertEquals("@AB#", keys.toString());
+        // Equal keys, "@" among them, compare as equal both ways.
+        assertEquals(0, new SearchAdapter.SortRuleCollator().compare(video(5, "", "@"), video(6, "", "@")));
+        assertEquals(0, new SearchAdapter.SortRuleCollator().compare(video(5, "", "B"), video(6, "", "B")));
 
         SearchAdapter adapter = new SearchAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
                 video(1, "", "banana"), video(2, "", "apple"), video(3, "", "Avocado")));
         assertEquals(1, adapter.getPositionForSection('A'));
         assertEquals(-1, adapter.getPositionForSection('Z'));
+
+        // After refresh(null), local results still show.
+        adapter.refresh(null);
+        adapter.refreshLocalResult(Arrays.asList(video(4, "", "cherry")));
+        assertEquals(1, adapter.getCount());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -431,10 +431,9 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 				});
 				dialog.show();
 
-				// Returning false leaves the long press unconsumed. Android then still delivers a
-				// normal click on release, so the status action from setBackgroundOnClickListener
-				// runs as well.
-				return false;
+				// Returning true consumes the long press, so no click follows on release and the
+				// status action from setBackgroundOnClickListener does not run.
+				return true;
 			}
 		});
 		return curConvertView;

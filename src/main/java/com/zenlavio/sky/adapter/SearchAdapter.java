@@ -107,6 +107,9 @@ public class SearchAdapter extends BaseAdapter {
 
     public void refreshLocalResult(List<? extends VideoInfo> datas) {
         if (null != datas) {
+            if (null == list) {
+                list = new ArrayList<VideoInfo>();
+            }
             synchronized (list) {
                 // Data is staged in list_Local before list is cleared. This way datas may be the
                 // very same object as list without losing its contents.
@@ -126,17 +129,19 @@ public class SearchAdapter extends BaseAdapter {
     public static class SortRuleCollator implements Comparator<VideoInfo> {
         @Override
         public int compare(VideoInfo oa, VideoInfo ob) {
+            if (oa.getKey().equals(ob.getKey())) {
+                return 0;
+            }
             boolean flag = isBefore(oa, ob);
-            // Never returns 0: equal keys give 1. Keys equal to "@" sort first, "#" sorts last,
-            // and the rest use String.compareTo.
+            // Equal keys give 0. Keys equal to "@" sort first, "#" sorts last, and the rest use
+            // String.compareTo.
             return flag ? -1 : 1;
         }
 
         private boolean isBefore(VideoInfo oa, VideoInfo ob) {
             boolean before = true;
 
-            // This check runs before the "#" check, so an "@" key on the left wins even against
-            // another "@".
+            // compare() passes only different keys, so two "@" or two "#" keys never meet here.
             if (oa.getKey().equals("@") || ob.getKey().equals("#")) {
                 return before;
             }

@@ -67,7 +67,7 @@ public class DownLoadFragment extends Fragment {
         viewhello.setVisibility(View.GONE);
         adapter = new DownloadFileListAdapter(getActivity(), downloadVideoInfos);
         video_view.setAdapter(adapter);
-        // Registered here and unregistered in onDestroy. Moving one side means moving the other.
+        // Registered here and unregistered in onDestroyView. Moving one side means moving the other.
         FileDownloader.registerDownloadStatusListener(adapter);
         // The delete button shows only when the downloader holds at least one record.
         if (FileDownloader.getDownloadFiles() != null && FileDownloader.getDownloadFiles().size() > 0) {
@@ -110,8 +110,8 @@ public class DownLoadFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         FileDownloader.unregisterDownloadStatusListener(adapter);
     }
 

@@ -142,7 +142,8 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                // The list may be cleared and partly refilled by now.
+                                searchAdapter.notifyDataSetChanged();
                             }
                         }
                         // Stops the spinner on every success path, including an empty response or
@@ -156,9 +157,8 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
             }
         });
 
-        // The tag lets onDestroy cancel pending requests. cancelAll("GET") reaches every request
-        // in the shared queue with this tag, not only this fragment's.
-        mStringRequest.setTag("GET");
+        // The tag lets onDestroy cancel this fragment's pending requests, and no other fragment's.
+        mStringRequest.setTag(this);
         GankApplication.getHttpQueue().add(mStringRequest);
 
     }
@@ -221,6 +221,6 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
         Log.d(TAG, "TestFragment-----onDestroy");
         // Volley delivers no callbacks for cancelled requests, so no listener touches this
         // fragment's views after destruction.
-        GankApplication.getHttpQueue().cancelAll("GET");
+        GankApplication.getHttpQueue().cancelAll(this);
     }
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -49,6 +48,7 @@ import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
@@ -233,14 +233,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				//后台运行方法
 
 				protected Void doInBackground(Void... params) {
-
+					Socket current = null;
 					try {
 						//获取socket的流以准备接收数据
 
 						Log.i("connectIP:", content);
-						if (socket == null) {
-							socket = new Socket(content, 2016);
+						// A new scan or a lost connection gets a new socket; the old one is closed,
+						// which ends its task's read loop.
+						if (socket != null) {
+							socket.close();
 						}
+						socket = current = new Socket(content, 2016);
 						writer = new BufferedWriter(
 
 								new OutputStreamWriter(socket.getOutputStream()));
@@ -256,16 +259,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							publishProgress(line);
 						}
 					} catch (Exception e) {
+						if (current != null && current.isClosed()) {
+							return null;// closed by a newer connect() or by onDestroy, not a failure
+						}
 						isConnect = false;
 						e.printStackTrace();
-						new Thread(new Runnable() {
+						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Looper.prepare();
 								Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
-								Looper.loop();
 							}
-						}).start();
+						});
 					}
 					return null;
 				}
@@ -297,29 +301,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			//运行后台线程
 
-			read.execute();
+			// Its own thread, as each task reads until its socket closes.
+			read.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
-	public void sendmessage(String id) {
-		try {
-			socket.sendUrgentData(0xFF);   //0xFF是11111111，仅占1个字节
-		} catch (Exception e) {
-			isConnect = false;
-			connect();
-			e.printStackTrace();
-		}
-		String uuid = PreferencesManager.getInstance(context).get("UUID", UUID.randomUUID().toString().replaceAll("-", ""));
-		String orgin = PreferencesManager.getInstance(context).get("ORGINAL_ID", "1");
-		String s = id + ":" + uuid + ":" + orgin;
-		try {
-			writer.write(s + "\n");
-			writer.flush();
-		} catch (Exception e) {
-			e.printStackTrace();
-			isConnect = false;
-		}
-
+	public void sendmessage(final String id) {
+		// Socket I/O may not run on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					socket.sendUrgentData(0xFF);   //0xFF是11111111，仅占1个字节
+				} catch (Exception e) {
+					isConnect = false;
+					connect();
+					e.printStackTrace();
+				}
+				String uuid = PreferencesManager.getInstance(context).get("UUID", UUID.randomUUID().toString().replaceAll("-", ""));
+				String orgin = PreferencesManager.getInstance(context).get("ORGINAL_ID", "1");
+				String s = id + ":" + uuid + ":" + orgin;
+				try {
+					writer.write(s + "\n");
+					writer.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+					isConnect = false;
+				}
+			}
+		}).start();
 	}
 
 	public boolean isConnect = false;//socket是否已连接
@@ -469,6 +479,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		mRealm.close();
+		FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void getCacheData() {
@@ -530,6 +548,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				//缓存数据有误时，同样加载assets文件夹中的数据；
+				videoInfosSong.clear();
+				videoInfosAll.clear();
+				videoInfosModel.clear();
+				videoInfosOrg.clear();
+				initViewContent();
 			}
 		} else {
 			//无缓存数据或未连接时，加载assets文件夹中的数据；

@@ -106,6 +106,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 		} else {
 			surfaceHolder.addCallback(this);
 		}
+		playBeep = true;
 		initBeepSound();
 		vibrate = true;
 	}
@@ -126,6 +127,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;// onResume prepares a new one
 		}
 		super.onPause();
 	}
@@ -311,7 +313,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 						cameraResolution.y, "Y800");
 				// 配置截图区域
 				barcode.setCrop(scanImageRect.top, scanImageRect.left,
-						scanImageRect.bottom, scanImageRect.right);
+						scanImageRect.height(), scanImageRect.width());
 				byte[] rawResult = (byte[]) msg.obj;
 				barcode.setData(rawResult);
 				if (((QRScanActivity) context).scanner != null) {

@@ -23,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +46,8 @@ public class ConnectTest {
     public void setUp() {
         Constants._IP = "";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The scanner's beep: Robolectric's media player plays any source for 200 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
@@ -77,6 +82,22 @@ public class ConnectTest {
         TestSupport.idleUntil(() -> main.isConnect);
         assertEquals("成功建立连接", ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1", Constants._IP);
+    }
+
+    @Test
+    public void scanningAnotherServerReplacesTheConnection() throws Exception {
+        TestSupport.startTemplateServer();
+        try (ServerSocket other = new ServerSocket(2016, 1, InetAddress.getByName("127.0.0.2"))) {
+            main.content = "127.0.0.2";
+            main.connect();
+            TestSupport.idleUntil(() -> main.isConnect);
+            // The first connection's task still waits for its server's lines.
+            main.content = "127.0.0.1";
+            main.connect();
+            TestSupport.idleUntil(() -> "127.0.0.1".equals(Constants._IP));
+            assertEquals("127.0.0.1", main.socket.getInetAddress().getHostAddress());
+            assertEquals("成功建立连接", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlavio.sky.R;
 import com.zenlavio.sky.TestSupport;
+import com.zenlavio.sky.adapter.DownloadFileListAdapter;
 import com.zenlavio.sky.config.Constants;
 import com.zenlavio.sky.model.VideoInfo;
 import com.zenlavio.sky.tools.UpdateManager;
@@ -22,24 +25,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.FileDownloader;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +80,19 @@ public class DownloadTest {
         final RecyclerView songs = TestSupport.page(main, 0);
         TestSupport.idleUntil(() -> songs.getAdapter().getItemCount() == 2);
         connect(main);
+        final AtomicReference<Thread> sender = new AtomicReference<Thread>();
+        main.writer = new BufferedWriter(new FilterWriter(main.writer) {
+            @Override
+            public void write(char[] chars, int offset, int length) throws IOException {
+                sender.set(Thread.currentThread());
+                super.write(chars, offset, length);
+            }
+        });
 
         tap(songs, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
         TestSupport.idleUntil(() -> broadcast("com.zenlavio.sky.unzip.success"));
+        assertNotSame(Looper.getMainLooper().getThread(), sender.get());
 
         assertEquals(5, FileDownloader.getDownloadFile("http://127.0.0.1/download/2.zip").getStatus());
         File image = new File(UpdateManager.unZipPath, "2/banner.jpg");
@@ -134,7 +154,8 @@ public class DownloadTest {
             infos.add(videoInfo(8, "城市夜景"));
             Intent intent = new Intent(app, MediaDownloadActivity.class).putExtra("downloadFlag", true)
                     .putExtra("dowmloadinfo", (Serializable) infos);
-            MediaDownloadActivity activity = Robolectric.buildActivity(MediaDownloadActivity.class, intent).setup().get();
+            ActivityController<MediaDownloadActivity> page = Robolectric.buildActivity(MediaDownloadActivity.class, intent).setup();
+            MediaDownloadActivity activity = page.get();
             ListView list = (ListView) activity.findViewById(R.id.video_view);
             assertEquals(3, list.getCount());
             View done = list.getAdapter().getView(0, null, list);
@@ -151,7 +172,8 @@ public class DownloadTest {
             running.findViewById(R.id.lnlyDownloadItem).performClick();
             TestSupport.idleUntil(() -> status(base + "8.zip") == 5);
 
-            list.getAdapter().getView(2, null, list).findViewById(R.id.lnlyDownloadItem).performLongClick();
+            // The long press is consumed, so no click (and no status action) follows it.
+            assertTrue(list.getAdapter().getView(2, null, list).findViewById(R.id.lnlyDownloadItem).performLongClick());
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
             TestSupport.idleUntil(() -> FileDownloader.getDownloadFile(base + "9.zip") == null);
             assertTrue(!new File(UpdateManager.sotrePath, "9.zip").exists());
@@ -161,9 +183,26 @@ public class DownloadTest {
             assertEquals(View.INVISIBLE, deleteAll.getVisibility());
             TestSupport.idleUntil(() -> FileDownloader.getDownloadFiles().isEmpty());
             assertTrue(!new File(UpdateManager.sotrePath, "7.zip").exists());
+            page.pause().stop().destroy();
         } finally {
             held.countDown();
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void theDownloadsPageLetsGoOfItsListenerWithItsView() throws Exception {
+        ActivityController<MediaDownloadActivity> page = Robolectric.buildActivity(MediaDownloadActivity.class,
+                new Intent(app, MediaDownloadActivity.class).putExtra("downloadFlag", true)).setup();
+        FragmentManager fragments = page.get().getSupportFragmentManager();
+        Fragment downloads = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(downloads).commitNow();
+        fragments.beginTransaction().attach(downloads).commitNow();
+        page.pause().stop().destroy();
+        Field listeners = FileDownloader.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(null)) {
+            assertFalse(listener instanceof DownloadFileListAdapter);
         }
     }
 
