@@ -62,7 +62,7 @@ public class GankApplication extends Application {
     private void initFileDownloader() {
         final FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(this);
 
-        builder.configFileDownloadDir(UpdateManager.sotrePath);
+        builder.configFileDownloadDir(UpdateManager.storePath);
 
         // 配置同时下载任务数量
         builder.configDownloadTaskSize(3);

@@ -91,7 +91,7 @@ public class GivenRulesTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         ApplicationConfig.setAppInfo(app);
         assertSame(app, ApplicationConfig.context);
-        assertSame(app.getResources(), ApplicationConfig.resouce);
+        assertSame(app.getResources(), ApplicationConfig.resource);
         assertEquals("com.zenlavio.sky", ApplicationConfig.packageName);
         try {
             ApplicationConfig.setAppInfo(null);

@@ -47,7 +47,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 	 * These are copied once when the class loads. Later reassignment of the UpdateManager fields
 	 * is not seen here.
 	 */
-	public static String sotrePath = UpdateManager.sotrePath;
+	public static String storePath = UpdateManager.storePath;
 	public static String unzipPath = UpdateManager.unZipPath;
 
 	private static final String TAG = DownloadFileListAdapter.class.getSimpleName();
@@ -92,7 +92,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 	private HashMap<Integer, Boolean> isSelected;
 
 	// 初始化选中的数据
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < mDownloadFileInfos.size(); i++) {
 			getIsSelected().put(i, false);
 		}
@@ -335,7 +335,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			// This runs every time a completed row is bound, including each notifyDataSetChanged
 			// and rebind. A new UpdateManager then runs doFileTask and unzips the stored file into
 			// unzipPath again.
-			String path = sotrePath + "/" + curDownloadFileInfo.getFileName();
+			String path = storePath + "/" + curDownloadFileInfo.getFileName();
 
 			UpdateManager um = new UpdateManager(mActivity);
 			um.doFileTask();
@@ -503,7 +503,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 							tvDownloadSize.setText("");
 						}
 
-						String path = sotrePath + "/" + curDownloadFileInfo.getFileName();
+						String path = storePath + "/" + curDownloadFileInfo.getFileName();
 						UpdateManager um = new UpdateManager(mActivity);
 						um.doFileTask();
 						um.unzipAndSave(path, unzipPath);
@@ -828,7 +828,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			// The row switches to completed and the unzip runs only when the status really is 5.
 			// Otherwise the size text is cleared and the click listener refreshed.
 			if (downloadFileInfo.getStatus() == 5) {
-				String path = sotrePath + "/" + downloadFileInfo.getFileName();
+				String path = storePath + "/" + downloadFileInfo.getFileName();
 				UpdateManager um = new UpdateManager(mActivity);
 				um.doFileTask();
 				um.unzipAndSave(path, unzipPath);

@@ -81,7 +81,7 @@ public class DownLoadFragment extends Fragment {
                 // Passing true also removes downloaded files. After that, the download directory
                 // itself is removed. File.delete removes a directory only when it is empty.
                 deleteDownloadFiles(true, FileDownloader.getDownloadFiles());
-                File old=new File(UpdateManager.sotrePath);
+                File old=new File(UpdateManager.storePath);
                 if(old.exists()){
                     old.delete();
                 }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				});
 				dialog.show();
 			} else {
-				showDilogTips();
+				showDialogTips();
 				Toast.makeText(context, "请扫描二维码连接服务器！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				});
 				dialog.show();
 			} else {
-				showDilogTips();
+				showDialogTips();
 				Toast.makeText(context, "请扫描二维码连接服务器！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -385,14 +385,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					search.putExtra("vedioInfo", (Serializable) videoInfosSong);
 					startActivityForResult(search, 136);
 				} else {
-					showDilogTips();
+					showDialogTips();
 				}
 			}
 		});
 		ab.getCustomView().findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDilogTips();
+				showDialogTips();
 			}
 		});
 
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	Dialog dialog = null;
 
-	private void showDilogTips() {
+	private void showDialogTips() {
 		if (dialog == null) {
 			dialog = new Dialog(context);
 		}
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
 			if ("zip".equalsIgnoreCase(FileUtil.getFileSuffix(downloadFileInfo.getFileName()))) {
-				String path = UpdateManager.sotrePath + "/" + downloadFileInfo.getFileName();
+				String path = UpdateManager.storePath + "/" + downloadFileInfo.getFileName();
 				UpdateManager um = new UpdateManager(context);
 				um.doFileTask();
 				um.unzipAndSave(path, UpdateManager.unZipPath);

@@ -47,7 +47,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 	public static final int decode = 100;
 	public static final int restart_preview = 101;
 	ImageScanner scanner;
-	private CaptrueHandler handler;
+	private CaptureHandler handler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
 	private RelativeLayout btn_back;
@@ -96,7 +96,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 		SurfaceView surfaceView = (SurfaceView) scan_layout
 				.findViewById(R.id.preview_view);
 		// initCamera only builds a handler when this is null, so each resume gets a new
-		// CaptrueHandler after onPause quit the old one.
+		// CaptureHandler after onPause quit the old one.
 		handler = null;
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		// The surface survived the pause, so open the camera now; otherwise wait for
@@ -155,7 +155,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 		return result;
 	}
 
-	// 打开摄像头，初始化CameraManager（扫描框），系统启动CaptrueHandler
+	// 打开摄像头，初始化CameraManager（扫描框），系统启动CaptureHandler
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
@@ -166,7 +166,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 					.openDriver(surfaceHolder);
 			if (isOK) {
 				if (handler == null) {
-					handler = new CaptrueHandler(QRScanActivity.this);
+					handler = new CaptureHandler(QRScanActivity.this);
 				}
 			} else {
 				// 镜头打不开时，弹出提示
@@ -269,7 +269,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 	 * State flow: SUCCESS means a new frame may be requested, PREVIEW means a frame request is
 	 * outstanding, and DONE (set by quitSynchronously) makes restartPreviewAndDecode do nothing.
 	 */
-	static class CaptrueHandler extends Handler {
+	static class CaptureHandler extends Handler {
 		private final Context context;
 		private State state;
 
@@ -277,7 +277,7 @@ public class QRScanActivity extends FragmentActivity implements SurfaceHolder.Ca
 			PREVIEW, SUCCESS, DONE
 		}
 
-		CaptrueHandler(Context context) {
+		CaptureHandler(Context context) {
 			this.context = context;
 			// Starts in SUCCESS so the restartPreviewAndDecode call at the end of the constructor
 			// passes its guard and asks for the first frame.

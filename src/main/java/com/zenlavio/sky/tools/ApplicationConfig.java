@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 /**
- * Process-wide static settings. context, resouce, packageName and handler stay null until
+ * Process-wide static settings. context, resource, packageName and handler stay null until
  * setAppInfo runs.
  */
 public class ApplicationConfig {
     public static Handler handler;
     //app信息
     public static Context context;
-    public static Resources resouce;
+    public static Resources resource;
     public static String packageName;
 
     /**
@@ -137,7 +137,7 @@ public class ApplicationConfig {
         if (context == null)
             throw new NullPointerException("context is not null");
         ApplicationConfig.context = context;
-        resouce = context.getResources();
+        resource = context.getResources();
         packageName = context.getPackageName();
         handler = new Handler();
     }
@@ -355,7 +355,7 @@ public class ApplicationConfig {
     }
 
     //消息助理ID，以逗号分隔
-    public static String[] getGoloMessageHeplerIds(){
+    public static String[] getGoloMessageHelperIds(){
 
         // Missing key gives null, not an empty array. "a,b" gives ["a","b"]; spaces are kept and
         // trailing empty fields are dropped, so "a,b," also gives two entries.

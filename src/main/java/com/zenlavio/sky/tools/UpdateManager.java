@@ -19,7 +19,7 @@ public class UpdateManager {
 	 * Both paths end with a separator, so a file name can be appended directly. They are computed
 	 * once, when the class loads.
 	 */
-	public static String sotrePath = Environment.getExternalStorageDirectory()+File.separator+"jinruDownload"+ File.separator;
+	public static String storePath = Environment.getExternalStorageDirectory()+File.separator+"jinruDownload"+ File.separator;
 	public static String unZipPath = Environment.getExternalStorageDirectory()+File.separator+"jinruVideo"+ File.separator;
 
 	public static boolean downloadSucessFlag = false;
@@ -64,7 +64,7 @@ public class UpdateManager {
 
 		// mkdirs also creates any missing parent directories. Its result is ignored, so a failure
 		// to create a directory goes unnoticed here.
-		File file = new File(sotrePath);
+		File file = new File(storePath);
 		if (!file.exists()) {
 			file.mkdirs();
 		}

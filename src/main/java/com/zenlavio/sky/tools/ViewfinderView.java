@@ -107,7 +107,7 @@ public class ViewfinderView extends View {
 
         // Draw the corner bitmap, rotated for each corner of the frame
         int corner_width = 16 * frame.width() / 360;
-        int corner_hight = 29 * frame.height() / 480;
+        int corner_height = 29 * frame.height() / 480;
         // setConcat(T, R) rotates about the origin first and then moves to the corner point. Each
         // quarter turn therefore lays the corner bitmap inside the frame.
         mRotationMatrix.setRotate(0);

@@ -68,7 +68,7 @@ public class DownloadTest {
     public void setUp() {
         Constants._IP = "";
         app = RuntimeEnvironment.getApplication();
-        TestSupport.deleteTree(new File(UpdateManager.sotrePath));
+        TestSupport.deleteTree(new File(UpdateManager.storePath));
         TestSupport.deleteTree(new File(UpdateManager.unZipPath));
     }
 
@@ -176,13 +176,13 @@ public class DownloadTest {
             assertTrue(list.getAdapter().getView(2, null, list).findViewById(R.id.lnlyDownloadItem).performLongClick());
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
             TestSupport.idleUntil(() -> FileDownloader.getDownloadFile(base + "9.zip") == null);
-            assertTrue(!new File(UpdateManager.sotrePath, "9.zip").exists());
+            assertTrue(!new File(UpdateManager.storePath, "9.zip").exists());
 
             View deleteAll = activity.findViewById(R.id.btnDelete);
             deleteAll.performClick();
             assertEquals(View.INVISIBLE, deleteAll.getVisibility());
             TestSupport.idleUntil(() -> FileDownloader.getDownloadFiles().isEmpty());
-            assertTrue(!new File(UpdateManager.sotrePath, "7.zip").exists());
+            assertTrue(!new File(UpdateManager.storePath, "7.zip").exists());
             page.pause().stop().destroy();
         } finally {
             held.countDown();
