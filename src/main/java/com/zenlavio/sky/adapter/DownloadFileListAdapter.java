@@ -206,33 +206,33 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		int max = (int) curDownloadFileInfo.getFileSizeLong();
 		int progress = (int) curDownloadFileInfo.getDownloadedSizeLong();
 		// ProgressBar only takes int values, so files over Integer.MAX_VALUE bytes are scaled
-		// down. For a 3,000,000,000-byte file, time ≈ 1.397, max becomes Integer.MAX_VALUE, and
+		// down. For a 3,000,000,000-byte file, scale ≈ 1.397, max becomes Integer.MAX_VALUE, and
 		// 1,500,000,000 downloaded bytes map to about 1,073,741,823, which is half the bar. Files
 		// up to Integer.MAX_VALUE bytes use raw byte counts.
-		double time = curDownloadFileInfo.getFileSizeLong() / 2147483647.0;
-		if (time > 1) {
+		double scale = curDownloadFileInfo.getFileSizeLong() / 2147483647.0;
+		if (scale > 1) {
 			max = Integer.MAX_VALUE;
-			progress = (int) (curDownloadFileInfo.getDownloadedSizeLong() / time);
+			progress = (int) (curDownloadFileInfo.getDownloadedSizeLong() / scale);
 		}
 
 		pbProgress.setMax(max);
 		pbProgress.setProgress(progress);
-		float a = curDownloadFileInfo.getDownloadedSizeLong() / 1024.00f;
-		double x = a / 1024;
+		float downloadedKb = curDownloadFileInfo.getDownloadedSizeLong() / 1024.00f;
+		double downloadedMb = downloadedKb / 1024;
 
-		float b = curDownloadFileInfo.getFileSizeLong() / 1024.00f;
-		double y = b / 1024;
-		// The two /1024 steps cancel out, so n is simply downloaded / total * 100, computed in
-		// float precision.
-		double n = x / y * 100;
+		float totalKb = curDownloadFileInfo.getFileSizeLong() / 1024.00f;
+		double totalMb = totalKb / 1024;
+		// The two /1024 steps cancel out, so percent is simply downloaded / total * 100, computed
+		// in float precision.
+		double percent = downloadedMb / totalMb * 100;
 
 		if (("100").equals(tvPercent.getText().toString())) {
 			tvPercent.setText("");
 		}
-		// The cast applies to the rounded long, and then integer division truncates. For n =
-		// 45.678, round(4567.8) = 4568, and 4568 / 100 shows "45". With a zero total size, n is
-		// NaN or Infinity, and both paths end in "0".
-		tvPercent.setText("" + (int) Math.round(n * 100) / 100);
+		// The cast applies to the rounded long, and then integer division truncates. For percent =
+		// 45.678, round(4567.8) = 4568, and 4568 / 100 shows "45". With a zero total size, percent
+		// is NaN or Infinity, and both paths end in "0".
+		tvPercent.setText("" + (int) Math.round(percent * 100) / 100);
 
 		final Context context = curConvertView.getContext();
 		// The status codes, as the case comments and log texts show, are: 0 can't download, 1
@@ -744,23 +744,23 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			int progress = (int) downloadFileInfo.getDownloadedSizeLong();
 			// This must scale exactly like getView, because only setProgress is called here. The
 			// max set in getView is reused, so the two formulas have to stay in step.
-			double time = downloadFileInfo.getFileSizeLong() / 2147483647.0;
-			if (time > 1) {
-				progress = (int) (downloadFileInfo.getDownloadedSizeLong() / time);
+			double scale = downloadFileInfo.getFileSizeLong() / 2147483647.0;
+			if (scale > 1) {
+				progress = (int) (downloadFileInfo.getDownloadedSizeLong() / scale);
 			}
 
 			pbProgress.setProgress(progress);
-			float a = downloadFileInfo.getDownloadedSizeLong() / 1024.00f;
-			double x = a / 1024;
+			float downloadedKb = downloadFileInfo.getDownloadedSizeLong() / 1024.00f;
+			double downloadedMb = downloadedKb / 1024;
 
-			float b = downloadFileInfo.getFileSizeLong() / 1024.00f;
-			double y = b / 1024;
-			double n = x / y * 100;
+			float totalKb = downloadFileInfo.getFileSizeLong() / 1024.00f;
+			double totalMb = totalKb / 1024;
+			double percent = downloadedMb / totalMb * 100;
 
 			if (("100").equals(tvPercent.getText().toString())) {
 				tvPercent.setText("");
 			}
-			tvPercent.setText("" + (int) Math.round(n * 100) / 100);
+			tvPercent.setText("" + (int) Math.round(percent * 100) / 100);
 			tv_download_time.setVisibility(View.INVISIBLE);
 			tvPercent.setVisibility(View.VISIBLE);
 			iv_bg.setVisibility(View.VISIBLE);

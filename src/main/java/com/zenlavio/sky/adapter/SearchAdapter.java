@@ -63,8 +63,8 @@ public class SearchAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.single_bottom_layout,
                     null);
             hold = new ViewHold();
-            hold.img_face = (ImageView) convertView.findViewById(R.id.title_view);
-            hold.userName = (TextView) convertView.findViewById(R.id.title_name);
+            hold.image = (ImageView) convertView.findViewById(R.id.title_view);
+            hold.name = (TextView) convertView.findViewById(R.id.title_name);
             convertView.setTag(hold);
         } else {
             hold = (ViewHold) convertView.getTag();
@@ -73,19 +73,19 @@ public class SearchAdapter extends BaseAdapter {
 
             VideoInfo info = list.get(position);
             if (info.getIcon().contains("banner.jpg")) {
-                hold.userName.setText(info.getName());
+                hold.name.setText(info.getName());
                 UniversalImageLoadTool.disPlay("http://" + Constants._IP
                                 + info.getIcon(),
-                        new RotateImageViewAware(hold.img_face, info.getIcon()),
+                        new RotateImageViewAware(hold.image, info.getIcon()),
                         R.drawable.ic_launcher);
                 Log.i("net_videoinfos", "icon_url=" + "http://" + Constants._IP
                         + info.getIcon());
-                hold.userName.setVisibility(View.VISIBLE);
+                hold.name.setVisibility(View.VISIBLE);
             } else {
-                hold.userName.setText(info.getName());
-                hold.userName.setVisibility(View.INVISIBLE);
+                hold.name.setText(info.getName());
+                hold.name.setVisibility(View.INVISIBLE);
 
-                hold.img_face.setBackgroundResource(WindowUtils
+                hold.image.setBackgroundResource(WindowUtils
                         .getDrawableResId(info.getIcon()));
             }
 
@@ -94,8 +94,8 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     class ViewHold {
-        ImageView img_face;
-        TextView userName;
+        ImageView image;
+        TextView name;
     }
 
     public void refresh(List<VideoInfo> datas) {

@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
         return newFragment;
     }
 
-    private MainFragmentAdapter searchAdapter;
+    private MainFragmentAdapter adapter;
     private List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
     VideoInfoList videoInfoListTemp = new VideoInfoList();
     RecyclerView video_view;
@@ -137,13 +137,13 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
 
                                     Log.i("net_videoinfos", videoInfos.get(i).getIcon() + "/" + videoInfos.get(i).getName());
                                 }
-                                searchAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                                 mSwipeRefreshLayout.setRefreshing(false);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // The list may be cleared and partly refilled by now.
-                                searchAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         // Stops the spinner on every success path, including an empty response or
@@ -184,9 +184,9 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
         mSwipeRefreshLayout.setOnRefreshListener(this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         video_view.setLayoutManager(mLayoutManager);
-        searchAdapter = new MainFragmentAdapter(videoInfos);
-        searchAdapter.setOnRecyclerViewListener(this);
-        video_view.setAdapter(searchAdapter);
+        adapter = new MainFragmentAdapter(videoInfos);
+        adapter.setOnRecyclerViewListener(this);
+        video_view.setAdapter(adapter);
 
         return view;
     }

@@ -111,19 +111,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		}
 	};
-	long prelongTim = 0;//短时间内多次点击无法频繁发送，5s
-	long jiangeTime = 0;
+	long lastClickTime = 0;//短时间内多次点击无法频繁发送，5s
+	long clickInterval = 0;
 	boolean firstClick = true;
 
 	private void itemClick(final int position) {
-		if (prelongTim == 0) {
-			prelongTim = System.currentTimeMillis();
+		if (lastClickTime == 0) {
+			lastClickTime = System.currentTimeMillis();
 		} else {
 			long curTime = System.currentTimeMillis();
-			jiangeTime = curTime - prelongTim;
-			prelongTim = curTime;
+			clickInterval = curTime - lastClickTime;
+			lastClickTime = curTime;
 		}
-		if (jiangeTime > 5 * 1000 || firstClick) {
+		if (clickInterval > 5 * 1000 || firstClick) {
 			firstClick = false;
 			if (!TextUtils.isEmpty(content) && isConnect) {
 				Log.i("ip", "ip_address:" + content);
@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void itemClick(final VideoInfo info) {
-		if (prelongTim == 0) {
-			prelongTim = System.currentTimeMillis();
+		if (lastClickTime == 0) {
+			lastClickTime = System.currentTimeMillis();
 		} else {
 			long curTime = System.currentTimeMillis();
-			jiangeTime = curTime - prelongTim;
-			prelongTim = curTime;
+			clickInterval = curTime - lastClickTime;
+			lastClickTime = curTime;
 		}
-		if (jiangeTime > 5 * 1000 || firstClick) {
+		if (clickInterval > 5 * 1000 || firstClick) {
 			firstClick = false;
 			if (!TextUtils.isEmpty(content) && isConnect) {
 				Log.i("ip", "ip_address:" + content);

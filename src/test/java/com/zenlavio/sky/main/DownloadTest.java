@@ -114,7 +114,7 @@ public class DownloadTest {
         TestSupport.startTemplateServer();
         connect(main);
         for (int i = 0; i < 2; i++) {
-            main.prelongTim -= 6000; // the five seconds pass
+            main.lastClickTime -= 6000; // the five seconds pass
             tap(songs, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
         }
