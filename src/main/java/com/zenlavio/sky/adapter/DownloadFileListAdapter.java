@@ -209,7 +209,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		// down. For a 3,000,000,000-byte file, scale ≈ 1.397, max becomes Integer.MAX_VALUE, and
 		// 1,500,000,000 downloaded bytes map to about 1,073,741,823, which is half the bar. Files
 		// up to Integer.MAX_VALUE bytes use raw byte counts.
-		double scale = curDownloadFileInfo.getFileSizeLong() / 2147483647.0;
+		double scale = curDownloadFileInfo.getFileSizeLong() / (double) Integer.MAX_VALUE;
 		if (scale > 1) {
 			max = Integer.MAX_VALUE;
 			progress = (int) (curDownloadFileInfo.getDownloadedSizeLong() / scale);
@@ -744,7 +744,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			int progress = (int) downloadFileInfo.getDownloadedSizeLong();
 			// This must scale exactly like getView, because only setProgress is called here. The
 			// max set in getView is reused, so the two formulas have to stay in step.
-			double scale = downloadFileInfo.getFileSizeLong() / 2147483647.0;
+			double scale = downloadFileInfo.getFileSizeLong() / (double) Integer.MAX_VALUE;
 			if (scale > 1) {
 				progress = (int) (downloadFileInfo.getDownloadedSizeLong() / scale);
 			}
@@ -772,7 +772,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		} else {
 			updateShow();
 		}
-		Log.d(TAG, "onFileDownloadStatusDownloading url：" + url + "，status(正常应该是" + 4 + ")：" + downloadFileInfo.getStatus());
+		Log.d(TAG, "onFileDownloadStatusDownloading url：" + url + "，status(正常应该是4)：" + downloadFileInfo.getStatus());
 	}
 
 	@Override
@@ -847,7 +847,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		} else {
 			updateShow();
 		}
-		Log.d(TAG, "onFileDownloadStatusCompleted url：" + url + "，status(正常应该是" + 5 + ")：" + downloadFileInfo.getStatus());
+		Log.d(TAG, "onFileDownloadStatusCompleted url：" + url + "，status(正常应该是5)：" + downloadFileInfo.getStatus());
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.zenlavio.sky.config.Constants;
 import com.zenlavio.sky.main.MainActivity;
 import com.zenlavio.sky.model.VideoInfo;
 import com.zenlavio.sky.model.VideoInfoList;
+import com.zenlavio.sky.tools.GoloHandler;
 import com.zenlavio.sky.tools.PreferencesManager;
 import com.zenlavio.sky.utils.CheckImageLoaderConfiguration;
 
@@ -209,7 +210,7 @@ public class MainFragment extends Fragment implements MainFragmentAdapter.OnRecy
     public void onItemClick(int position) {
         // MainActivity's handler gets the position in arg1 and the tapped item in obj.
         Message msg = new Message();
-        msg.what = 100003;
+        msg.what = GoloHandler.CHAT_SELECT_PICTURE;
         msg.arg1 = position;
         msg.obj = videoInfos.get(position);
         handler.sendMessage(msg);

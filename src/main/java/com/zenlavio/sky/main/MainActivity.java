@@ -38,6 +38,7 @@ import com.zenlavio.sky.fragment.MainFragment;
 import com.zenlavio.sky.model.DownloadVideoInfo;
 import com.zenlavio.sky.model.VideoInfo;
 import com.zenlavio.sky.tools.ApplicationConfig;
+import com.zenlavio.sky.tools.GoloHandler;
 import com.zenlavio.sky.tools.PreferencesManager;
 import com.zenlavio.sky.tools.UpdateManager;
 import com.zenlavio.sky.utils.WindowUtils;
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			if (msg != null) {
 				switch (msg.what) {
-					case 100003:
+					case GoloHandler.CHAT_SELECT_PICTURE:
 						VideoInfo info = (VideoInfo) msg.obj;
 						itemClick(info);
 						break;
@@ -677,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void callWebView(String uri) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(uri);
 		intent.setData(content_url);
 		startActivity(intent);
