@@ -80,8 +80,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		if (info != null && info.size() > 0) {
 			for (int i = 0; i < info.size(); i++) {
 				if ((info.get(i).getId() + "").equalsIgnoreCase(id)) {
-					id = info.get(i).getName();
-					return id;
+					return info.get(i).getName();
 				}
 			}
 
@@ -595,8 +594,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 	private String refFormatNowDate() {
 		Date nowTime = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdFormatter = new SimpleDateFormat(refFormatNow);
-		String retStrFormatNowDate = sdFormatter.format(nowTime);
-		return retStrFormatNowDate;
+		return sdFormatter.format(nowTime);
 	}
 
 	@Override

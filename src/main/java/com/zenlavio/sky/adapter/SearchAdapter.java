@@ -132,10 +132,9 @@ public class SearchAdapter extends BaseAdapter {
             if (oa.getKey().equals(ob.getKey())) {
                 return 0;
             }
-            boolean flag = isBefore(oa, ob);
             // Equal keys give 0. Keys equal to "@" sort first, "#" sorts last, and the rest use
             // String.compareTo.
-            return flag ? -1 : 1;
+            return isBefore(oa, ob) ? -1 : 1;
         }
 
         private boolean isBefore(VideoInfo oa, VideoInfo ob) {
@@ -167,7 +166,7 @@ public class SearchAdapter extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = ((VideoInfo) list.get(i)).getKey();
+            String sortStr = list.get(i).getKey();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;

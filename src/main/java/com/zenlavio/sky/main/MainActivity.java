@@ -679,8 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void callWebView(String uri) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(uri);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(uri));
 		startActivity(intent);
 	}
 
