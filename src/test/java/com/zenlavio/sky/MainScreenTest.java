@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the app's start and its main screen.
+ * The app's start and its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4: each MainFragment fills its list from the template server.
+ * Each MainFragment fills its list from the template server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: connecting to the server by scanning its QR code.
+ * Connecting to the server by scanning its QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {

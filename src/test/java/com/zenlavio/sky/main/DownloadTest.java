@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: requesting a template, downloading and unzipping it, and the downloads and photos
+ * Requesting a template, downloading and unzipping it, and the downloads and photos
  * pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: search and about us.
+ * Search and about us.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAboutTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GivenRulesTest {
+public class RulesTest {
 
     private static JSONMsg decoded(String json) throws JSONException {
         JSONMsg msg = new JSONMsg();
