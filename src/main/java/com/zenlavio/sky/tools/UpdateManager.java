@@ -22,7 +22,7 @@ public class UpdateManager {
 	public static String storePath = Environment.getExternalStorageDirectory()+File.separator+"jinruDownload"+ File.separator;
 	public static String unZipPath = Environment.getExternalStorageDirectory()+File.separator+"jinruVideo"+ File.separator;
 
-	public static boolean downloadSucessFlag = false;
+	public static boolean downloadSuccessFlag = false;
 	private Dialog dialog;
 	private ProgressBar mProgress;
 	private RelativeLayout rlProgress;
